@@ -72,6 +72,8 @@ public class CCIabHelper {
 				{
 					Log.i("In-app billing", "Succeed");
 					Purchase oPurchase = inv.getPurchase(SKU_TUTORIAL);
+					if( oPurchase != null )
+						DataManager.sharedManager().setUnlockedTutorial(true);
 				}
 			}});
 	}
@@ -81,6 +83,8 @@ public class CCIabHelper {
 	            new IabHelper.OnIabPurchaseFinishedListener() {
 				public void onIabPurchaseFinished(IabResult result, Purchase info) {
 					Log.i("Iab", "!! Purchased !!");
+					if( result.isSuccess() )
+						DataManager.sharedManager().setUnlockedTutorial(true);
 				}
 			});
 	}

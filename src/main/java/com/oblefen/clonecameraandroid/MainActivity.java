@@ -44,13 +44,6 @@ public class MainActivity extends Activity{
     Context c = null;
     private PVLicense _licenseModule = null;
 
-    static {
-        // Loads the native core once, on first use of this class. A missing or unloadable file
-        // throws here, so the log line only runs after a successful load.
-        System.load("/data/data/com.oblefen.clonecameraandroid/lib/libcccore.so");
-        Log.i(TAG, "Initialize CCCore: Succeed");
-    }
-
     @Override
     public void onResume() {
         super.onResume();

@@ -15,7 +15,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -503,7 +502,7 @@ public class TextBox extends ImageView {
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
         
-        return FloatMath.sqrt(x * x + y * y);
+        return (float)Math.sqrt(x * x + y * y);
     }
 	
 	/*

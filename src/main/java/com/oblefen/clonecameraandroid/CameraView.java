@@ -1,0 +1,6 @@
+package com.oblefen.clonecameraandroid;
+
+import android.app.Activity;
+
+public class CameraView extends Activity {
+}
