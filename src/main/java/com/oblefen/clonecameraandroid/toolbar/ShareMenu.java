@@ -217,7 +217,7 @@ public class ShareMenu extends FrameLayout implements  View.OnTouchListener   {
 				TwitterEngine.getInstance().login();
 			}
 		}else if (  _btnMail == v ) {
-            SaveImagefile( DataManager._resultActivity.getResultBitmapImage());
+            SaveImagefileForInstagram( DataManager._resultActivity.getResultBitmapImage());
             _context.getFilesDir();
             File fileCache = new File( Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+"clonecamera.png");
             Uri uri = Uri.fromFile(fileCache);
