@@ -188,12 +188,12 @@ public class FilterSelectView extends SubPopup {
 		boolean needRecycle = false;
 		
 		Rect oCropRect = DataManager._edittingImage.getCropRect();
-		// With a crop set, thumbnails use a crop-sized region taken from the top-left of the
+		// With a crop set, thumbnails use the crop's own region of the
 		// bitmap. That copy is recycled once all nine cells are filled; the drawable's own bitmap
 		// never is.
 		if(oCropRect != null)
 		{
-			oBmp = Bitmap.createBitmap(oOriginalBmp, 0, 0, oCropRect.width(), oCropRect.height(), null, false);
+			oBmp = Bitmap.createBitmap(oOriginalBmp, oCropRect.left, oCropRect.top, oCropRect.width(), oCropRect.height(), null, false);
 			needRecycle = true;
 		}
 		
@@ -248,7 +248,7 @@ public class FilterSelectView extends SubPopup {
 		Rect oCropRect = DataManager._edittingImage.getCropRect();
 		if(oCropRect != null)
 		{
-			oBmp = Bitmap.createBitmap(oOriginalBmp, 0, 0, oCropRect.width(), oCropRect.height(), null, false);
+			oBmp = Bitmap.createBitmap(oOriginalBmp, oCropRect.left, oCropRect.top, oCropRect.width(), oCropRect.height(), null, false);
 			needRecycle = true;
 		}
 		Bitmap thumbnail = makeThumbnail(oBmp);
@@ -302,7 +302,7 @@ public class FilterSelectView extends SubPopup {
 		Rect oCropRect = DataManager._edittingImage.getCropRect();
 		if(oCropRect != null)
 		{
-			oBmp = Bitmap.createBitmap(oOriginalBmp, 0, 0, oCropRect.width(), oCropRect.height(), null, false);
+			oBmp = Bitmap.createBitmap(oOriginalBmp, oCropRect.left, oCropRect.top, oCropRect.width(), oCropRect.height(), null, false);
 			needRecycle = true;
 		}
 		

@@ -414,8 +414,8 @@ public class SubToolbar_Adjust extends SubToolbar implements NavigationBarListen
         // with y up. cos of ±90 is a tiny nonzero float, and the (int) casts truncate toward zero.
         Point oResult = new Point();
         
-        float cosq = (float)Math.cos( (float)Math.toRadians(a_fDegree) );
-        float sinq = (float)Math.sin( (float)Math.toRadians(a_fDegree) );
+        float cosq = (float)Math.cos( Math.toRadians(a_fDegree) );
+        float sinq = (float)Math.sin( Math.toRadians(a_fDegree) );
 
         a_oTargetPoint.x -= a_oStartPoint.x;
         a_oTargetPoint.y -= a_oStartPoint.y;
