@@ -4,15 +4,12 @@ package com.google.ads;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdView extends TextView implements Ad
 {
-	private final Handler _handler = new Handler(Looper.getMainLooper());
-	private AdListener _listener = null;
+	private final AdLoader _loader = new AdLoader();
 
 	public AdView(Activity a_activity, AdSize a_size, String a_strAdUnitId)
 	{
@@ -28,31 +25,22 @@ public class AdView extends TextView implements Ad
 
 	public void setAdListener(AdListener a_listener)
 	{
-		_listener = a_listener;
+		_loader._listener = a_listener;
 	}
 
 	public void loadAd(AdRequest a_request)
 	{
-		_handler.post(new Runnable()
-		{
-			public void run()
-			{
-				if(_listener != null)
-				{
-					_listener.onReceiveAd(AdView.this);
-				}
-			}
-		});
+		_loader.load(this);
 	}
 
 	public void stopLoading()
 	{
-		_handler.removeCallbacksAndMessages(null);
+		_loader.stop();
 	}
 
 	public void destroy()
 	{
 		stopLoading();
-		_listener = null;
+		_loader._listener = null;
 	}
 }

@@ -3,13 +3,10 @@
 package com.google.ads;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 public class InterstitialAd implements Ad
 {
-	private final Handler _handler = new Handler(Looper.getMainLooper());
-	private AdListener _listener = null;
+	private final AdLoader _loader = new AdLoader();
 
 	public InterstitialAd(Activity a_activity, String a_strAdUnitId)
 	{
@@ -17,34 +14,25 @@ public class InterstitialAd implements Ad
 
 	public void setAdListener(AdListener a_listener)
 	{
-		_listener = a_listener;
+		_loader._listener = a_listener;
 	}
 
 	public void loadAd(AdRequest a_request)
 	{
-		_handler.post(new Runnable()
-		{
-			public void run()
-			{
-				if(_listener != null)
-				{
-					_listener.onReceiveAd(InterstitialAd.this);
-				}
-			}
-		});
+		_loader.load(this);
 	}
 
 	public void show()
 	{
-		if(_listener != null)
+		if(_loader._listener != null)
 		{
-			_listener.onPresentScreen(this);
-			_listener.onDismissScreen(this);
+			_loader._listener.onPresentScreen(this);
+			_loader._listener.onDismissScreen(this);
 		}
 	}
 
 	public void stopLoading()
 	{
-		_handler.removeCallbacksAndMessages(null);
+		_loader.stop();
 	}
 }
