@@ -80,6 +80,9 @@ public class CCImageButton extends RelativeLayout {
 			// declared in R.styleable.custom.
 			TypedArray typedArray = context.obtainStyledAttributes(attrs,
 			        R.styleable.custom);
+			// Text whose colour attributes are left out is drawn in cc_white.
+			int nDefaultColor = context.getResources().getColor(R.color.cc_white);
+			textColor = textColorPressed = textColorSelected = nDefaultColor;
         
 			
 			DisplayMetrics metrics =  context.getResources().getDisplayMetrics();
@@ -114,7 +117,7 @@ public class CCImageButton extends RelativeLayout {
 		        	sourceDrawable = typedArray.getDrawable(attr);
 		        	break;
 	        	case 6:
-	        		textColor = typedArray.getColor(attr, R.color.cc_white);
+	        		textColor = typedArray.getColor(attr, nDefaultColor);
 	        		break;
 	        	case 7:
 	        		sourceText = typedArray.getString(attr);
@@ -129,7 +132,7 @@ public class CCImageButton extends RelativeLayout {
 	        		sourceTextPressed = typedArray.getString(attr);
 	        		break;
 	        	case 11:
-	        		textColorPressed = typedArray.getColor(11, R.color.cc_white);
+	        		textColorPressed = typedArray.getColor(11, nDefaultColor);
 	        		break;	        		
 	        	case 12:
 	        		bgDrawableSelected = typedArray.getDrawable(attr);
@@ -141,7 +144,7 @@ public class CCImageButton extends RelativeLayout {
 	        		sourceTextSelected = typedArray.getString(attr);
 	        		break;
 	        	case 15:
-	        		textColorSelected = typedArray.getColor(attr, R.color.cc_white);
+	        		textColorSelected = typedArray.getColor(attr, nDefaultColor);
 	        		break;
 		        }
 		    }
@@ -495,6 +498,11 @@ public class CCImageButton extends RelativeLayout {
 									setPressed(false);
 								}
 							}
+							break;
+						case MotionEvent.ACTION_CANCEL:
+							// A parent that takes over the gesture cancels it: the shrunken size,
+							// held by fillAfter, is dropped.
+							clearAnimation();
 							break;
 						}
 					}

@@ -1,6 +1,7 @@
 package com.oblefen.clonecameraandroid;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -96,7 +97,13 @@ public class MainMenu extends FrameLayout implements View.OnTouchListener {
             // throws ActivityNotFoundException.
             Uri marketUri = Uri.parse("market://details?id=" + _context.getPackageName());
             Intent i = new Intent(Intent.ACTION_VIEW, marketUri);
-            _context.startActivity(i);
+            try {
+                _context.startActivity(i);
+            }
+            catch (ActivityNotFoundException e) {
+                // Without a store app the store's web page opens instead.
+                _context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + _context.getPackageName())));
+            }
         }
         else if(_btnRate == v) {
 
@@ -120,19 +127,17 @@ public class MainMenu extends FrameLayout implements View.OnTouchListener {
         else if(_btnMail == v) {
             // The chooser lets the user pick a mail client each time instead of using a default.
             Intent it = new Intent(Intent.ACTION_SEND);
-            it.setType("plain/txt");
+            it.setType("text/plain");
             it.putExtra(Intent.EXTRA_EMAIL, new String[] { "info@sampleapps.example" });
             it.putExtra(Intent.EXTRA_SUBJECT, "");
             it.putExtra(Intent.EXTRA_TEXT, "[CloneCamera-Android]\n");
             _context.startActivity(Intent.createChooser(it, "Choose Email Client"));
         }
         else if(_btninsta == v) {
-            // The share intent is pinned to one package, so it is only sent when that app is
+            // The intent opens the profile in one package, so it is only sent when that app is
             // installed. Otherwise a dialog offers its store page.
             if(appInstalledOrNot()) {
-                Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.setType("image/*");
-                shareIntent.putExtra(Intent.EXTRA_UID, "sampleapps");
+                Intent shareIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/_u/sampleapps"));
                 shareIntent.setPackage("com.instagram.android");
                 _context.startActivity(shareIntent);
             } else {

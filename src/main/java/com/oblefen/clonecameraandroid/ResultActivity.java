@@ -181,10 +181,12 @@ public class ResultActivity extends Activity
 		// Back presses are handled in priority order: first close any text-and-image share popups,
 		// then the share menu, then an open popup. Only after that does a back press ask for
 		// confirmation, or act like the left button while editing.
+		boolean bClosedSharePopup = false;
 		for(int i=0; i< _container.getChildCount(); i++) {
 			View v= _container.getChildAt(i);
 			if(v instanceof Share_TextNImage) {
 				((SubPopup)v).dismiss();
+				bClosedSharePopup = true;
 			}
 		}
 		if(_shareMenu != null && _shareMenu.getParent() !=null) {
@@ -192,6 +194,8 @@ public class ResultActivity extends Activity
 		} else if(_popup != null) {
 			_popup.dismiss();
 			_popup = null;
+		} else if(bClosedSharePopup) {
+			// Closing the share popup was this press's step.
 		} else {
 			if(_ImageViewEditing == null) {
 				_popup =  new PopupDialog(this);
@@ -297,7 +301,9 @@ public class ResultActivity extends Activity
 				oBmp = Bitmap.createBitmap(oEdittedBmp, oCropRect.left, oCropRect.top,
 						oCropRect.width(), oCropRect.height(), null, false);
 				_ImageViewEditing.setImageBitmap(null);
-				oEdittedBmp.recycle();
+				// An immutable bitmap cropped whole comes back as itself and is kept.
+				if(oBmp != oEdittedBmp)
+					oEdittedBmp.recycle();
 				
 			}
 			_ImageViewOriginal.setImageBitmap(oBmp);
@@ -357,15 +363,15 @@ public class ResultActivity extends Activity
 		Calendar		oCal = Calendar.getInstance();
 		File DirPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/CloneCamera/");
 		// Parts are neither zero-padded nor separated, and Calendar.MONTH counts from 0. So 2
-		// March 2014 09:05:07 gives "201422957.png", and two saves in the same second write to the
-		// same file.
-		File filePath = new File(DirPath, String.valueOf(oCal.get(Calendar.YEAR)) + 
+		// March 2014 09:05:07 gives "201422957.png"; a name already taken gets a counter, as in
+		// "201422957_1.png", so no earlier picture is overwritten.
+		String strName = String.valueOf(oCal.get(Calendar.YEAR)) + 
 									  String.valueOf(oCal.get(Calendar.MONTH)) + 
 									  String.valueOf(oCal.get(Calendar.DATE)) + 
 									  String.valueOf(oCal.get(Calendar.HOUR_OF_DAY)) + 
 									  String.valueOf(oCal.get(Calendar.MINUTE)) + 
-									  String.valueOf(oCal.get(Calendar.SECOND)) + 
-									  ".png");
+									  String.valueOf(oCal.get(Calendar.SECOND));
+		File filePath = new File(DirPath, strName + ".png");
 		OutputStream out = null;
 		Exception Exception = null;
 
@@ -373,7 +379,8 @@ public class ResultActivity extends Activity
 		{
 			// mkdir creates only the last directory level.
 			DirPath.mkdir();
-			filePath.createNewFile();
+			for(int n = 1; !filePath.createNewFile(); n++)
+				filePath = new File(DirPath, strName + "_" + n + ".png");
 			out = new FileOutputStream(filePath);
 			a_Bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

@@ -9,11 +9,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.ads.AdView;
 import com.oblefen.admanager.ADManager;
@@ -99,13 +105,22 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void menuButtonsStartWhatTheySay()
+	public void menuButtonsStartWhatTheySay() throws Exception
 	{
 		click(R.id.btnMainMenu);
 		View oMenu = _activity._mainMenu;
 
 		oMenu.findViewById(R.id.menu_rate_btn).performClick();
 		assertEquals("market://details?id=com.oblefen.clonecameraandroid", nextStarted().getDataString());
+		// With no store app, only a browser: the store's web page.
+		shadowOf(_activity.getApplication()).checkActivities(true);
+		IntentFilter oWeb = new IntentFilter(Intent.ACTION_VIEW);
+		oWeb.addCategory(Intent.CATEGORY_DEFAULT);
+		oWeb.addDataScheme("https");
+		addApp("Browser", oWeb);
+		oMenu.findViewById(R.id.menu_rate_btn).performClick();
+		assertEquals("https://play.google.com/store/apps/details?id=com.oblefen.clonecameraandroid", nextStarted().getDataString());
+		shadowOf(_activity.getApplication()).checkActivities(false);
 		oMenu.findViewById(R.id.info_facebook_btn).performClick();
 		assertEquals("http://m.facebook.com/sampleapps", nextStarted().getDataString());
 		oMenu.findViewById(R.id.info_twitter_btn).performClick();
@@ -119,8 +134,12 @@ public class MainActivityTest {
 		Intent oMail = oChooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, oMail.getAction());
 		assertEquals("info@sampleapps.example", oMail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		IntentFilter oText = new IntentFilter(Intent.ACTION_SEND, "text/plain");
+		oText.addCategory(Intent.CATEGORY_DEFAULT);
+		addApp("Mail", oText);
+		assertEquals(1, _activity.getPackageManager().queryIntentActivities(oMail, 0).size());
 
-		// Instagram missing: the install dialog; installed: a send for its package.
+		// Instagram missing: the install dialog; installed: the profile in its app.
 		oMenu.findViewById(R.id.btnInsta).performClick();
 		AlertDialog oDialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(oDialog.isShowing());
@@ -132,8 +151,36 @@ public class MainActivityTest {
 		shadowOf(_activity.getPackageManager()).installPackage(oInstagram);
 		oMenu.findViewById(R.id.btnInsta).performClick();
 		Intent oShare = nextStarted();
-		assertEquals(Intent.ACTION_SEND, oShare.getAction());
+		assertEquals(Intent.ACTION_VIEW, oShare.getAction());
+		assertEquals("http://instagram.com/_u/sampleapps", oShare.getDataString());
 		assertEquals("com.instagram.android", oShare.getPackage());
+	}
+
+	/** An app of its own package with one activity that takes what the filter says. */
+	private void addApp(String a_strName, IntentFilter a_oFilter) throws Exception
+	{
+		ComponentName oActivity = new ComponentName("org.example." + a_strName.toLowerCase(), a_strName);
+		shadowOf(_activity.getPackageManager()).addActivityIfNotPresent(oActivity);
+		shadowOf(_activity.getPackageManager()).addIntentFilterForActivity(oActivity, a_oFilter);
+	}
+
+	@Test
+	public void imageButtonTextIsWhiteUnlessColouredAndACancelledPressGrowsBack()
+	{
+		AttributeSet oAttrs = Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.text, "Go").addAttribute(R.attr.text_pressed, "Go").addAttribute(R.attr.text_selected, "Go").build();
+		CCImageButton oButton = new CCImageButton(_activity, oAttrs);
+		oButton.setPressed(true);
+		TextView oText = (TextView)((ViewGroup)((ViewGroup)oButton.getChildAt(0)).getChildAt(0)).getChildAt(0);
+		assertEquals(Color.WHITE, oText.getCurrentTextColor());
+
+		// A scrolling parent takes the gesture from a pressed button.
+		View oCamera = _activity.findViewById(R.id.btnMainCamera);
+		oCamera.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertNotNull(oCamera.getAnimation());
+		oCamera.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+		assertNull(oCamera.getAnimation());
+		assertFalse(oCamera.isPressed());
 	}
 
 	@Test

@@ -1,8 +1,10 @@
 package com.oblefen.clonecameraandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +25,7 @@ import android.widget.TextView;
 import com.oblefen.clonecameraandroid.popup.PopupDialog;
 import com.oblefen.clonecameraandroid.toolbar.CropView;
 import com.oblefen.clonecameraandroid.toolbar.FilterSelectView;
+import com.oblefen.clonecameraandroid.toolbar.FilterSelectViewItem;
 import com.oblefen.clonecameraandroid.toolbar.TextBox;
 import com.oblefen.clonecameraandroid.toolbar.Text_Input_View;
 
@@ -31,6 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -171,6 +182,11 @@ public class ResultActivityTest {
 		Text_Input_View oInput = new Text_Input_View(_activity);
 		_activity._container.addView(oInput);
 		idle();
+		// Blank text has nothing to show: Done stays off and places no box.
+		((TextView)oInput.findViewById(R.id.input_edit_text)).setText("   ");
+		assertFalse(_activity.findViewById(R.id.navi_done).isEnabled());
+		click(R.id.navi_done);
+		assertNull(child(TextBox.class));
 		((TextView)oInput.findViewById(R.id.input_edit_text)).setText("Hi");
 		click(R.id.navi_done);
 		assertNull(child(Text_Input_View.class));
@@ -179,6 +195,99 @@ public class ResultActivityTest {
 		for(int x = 0; x < oText.getWidth(); x++)
 			nInk += Color.alpha(oText.getPixel(x, oText.getHeight() / 2)) > 128 ? 1 : 0;
 		assertTrue(nInk > 0);
+	}
+
+	@Test
+	public void textBoxKeepsSizeAndPlaceThroughPinchTurnAndNewTextAndStopsWhenRemoved() throws Exception
+	{
+		textInputDonePutsTheTextOnTheImage();
+		TextBox oBox = child(TextBox.class);
+		oBox.onTouchDown(event(MotionEvent.ACTION_DOWN, 10, 10));
+		oBox.onTouchMove(event(MotionEvent.ACTION_MOVE, 40, 30));
+		oBox.onPintchStart(event(MotionEvent.ACTION_POINTER_DOWN, 0, 0, 100, 0));
+		oBox.onPintchDetected(event(MotionEvent.ACTION_MOVE, 0, 0, 150, 0));
+		oBox.onPintchEnd(event(MotionEvent.ACTION_POINTER_UP, 0, 0, 150, 0));
+		float fPinched = oBox._fBaseScale;
+		oBox.onRotationStart(0);
+		oBox.onRotation(0);
+		assertMatrix(oBox, fPinched, 30, 20);
+
+		oBox.setText("Hello");
+		assertMatrix(oBox, oBox._fBaseScale, 30, 20);
+
+		// Removed, its border timer is stopped: a stopped Timer takes no more tasks.
+		_activity._container.removeView(oBox);
+		Field oTimer = TextBox.class.getDeclaredField("_timer");
+		oTimer.setAccessible(true);
+		assertThrows(IllegalStateException.class, () -> ((Timer)oTimer.get(oBox)).schedule(new TimerTask() { public void run() {} }, 0));
+	}
+
+	void assertMatrix(TextBox a_oBox, float a_fScale, float a_fX, float a_fY)
+	{
+		float[] fValues = new float[9];
+		a_oBox._TextMatrix.getValues(fValues);
+		assertEquals(a_fScale, fValues[Matrix.MSCALE_X], 0.0001);
+		assertEquals(a_fX, fValues[Matrix.MTRANS_X], 0.01);
+		assertEquals(a_fY, fValues[Matrix.MTRANS_Y], 0.01);
+	}
+
+	@Test
+	public void switchingCategoryOrCancellingWhilePreviewsLoadLeavesOneGridOrNone() throws Exception
+	{
+		// A worker's uncaught error would end the app.
+		List<Throwable> oErrors = new ArrayList<>();
+		Thread.UncaughtExceptionHandler oHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> oErrors.add(e));
+		// Retro chosen twice before any preview set is shown.
+		_activity.findViewById(R.id.toolbar_filter).performClick();
+		_activity.findViewById(R.id.sub_filter_retro).performClick();
+		_activity.findViewById(R.id.sub_filter_retro).performClick();
+		idleUntil(() -> child(FilterSelectView.class) != null);
+		Thread.sleep(300);
+		idle();
+		int nGrids = 0;
+		for(int i = 0; i < _activity._container.getChildCount(); i++)
+			nGrids += _activity._container.getChildAt(i) instanceof FilterSelectView ? 1 : 0;
+		assertEquals(1, nGrids);
+		assertTrue(_activity.findViewById(R.id.sub_filter_retro).isSelected());
+
+		// Special chosen, then Cancel before its previews show.
+		_activity.findViewById(R.id.sub_filter_special).performClick();
+		click(R.id.navi_cancel);
+		Thread.sleep(300);
+		idle();
+		assertNull(child(FilterSelectView.class));
+		assertNull(_activity._ImageViewEditing);
+		Thread.setDefaultUncaughtExceptionHandler(oHandler);
+		assertEquals(Collections.emptyList(), oErrors);
+
+		// A cell built with a style and destroyed before it had a picture.
+		FilterSelectViewItem oItem = new FilterSelectViewItem(_activity, null, 0);
+		oItem.setName("Sepia");
+		oItem.destroy();
+	}
+
+	@Test
+	public void anImmutablePictureCroppedWholeKeepsItsBitmap() throws Exception
+	{
+		DataManager.sharedManager().setResultImage(_activity.getResultBitmapImage().copy(Bitmap.Config.ARGB_8888, false));
+		_activity = Robolectric.buildActivity(ResultActivity.class).setup().get();
+		idle();
+		click(R.id.toolbar_crop);
+		click(R.id.toolbar_filter);
+		assertEquals(new Rect(0, 0, 200, 100), _activity._ImageViewEditing.getCropRect());
+		idleUntil(() -> child(FilterSelectView.class) != null);
+		assertFalse(edited().isRecycled());
+		click(R.id.navi_done);
+		assertFalse(_activity.getResultBitmapImage().isRecycled());
+	}
+
+	@Test
+	public void savingTwiceInOneSecondKeepsBothPictures()
+	{
+		assertNull(_activity.SaveImagefile(_activity.getResultBitmapImage()));
+		assertNull(_activity.SaveImagefile(_activity.getResultBitmapImage()));
+		assertEquals(2, new File(Environment.getExternalStorageDirectory(), "CloneCamera").listFiles().length);
 	}
 
 	/** Crop tool, 1:1 (the left square), and the box dragged right: far, it stops on the blue half. */
@@ -247,6 +356,12 @@ public class ResultActivityTest {
 	/** One touch event with a pointer at each (x, y) pair, in the view's coordinates. */
 	void touch(View a_oView, int a_nAction, float... a_fXY)
 	{
+		a_oView.dispatchTouchEvent(event(a_nAction, a_fXY));
+		idle();
+	}
+
+	MotionEvent event(int a_nAction, float... a_fXY)
+	{
 		int n = a_fXY.length / 2;
 		MotionEvent.PointerProperties[] oProps = new MotionEvent.PointerProperties[n];
 		MotionEvent.PointerCoords[] oCoords = new MotionEvent.PointerCoords[n];
@@ -258,7 +373,6 @@ public class ResultActivityTest {
 			oCoords[i].x = a_fXY[2 * i];
 			oCoords[i].y = a_fXY[2 * i + 1];
 		}
-		a_oView.dispatchTouchEvent(MotionEvent.obtain(0, 0, a_nAction, n, oProps, oCoords, 0, 0, 1, 1, 0, 0, 0, 0));
-		idle();
+		return MotionEvent.obtain(0, 0, a_nAction, n, oProps, oCoords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 }

@@ -86,6 +86,13 @@ public class ShareMenuTest {
 		File[] oFiles = new File(Environment.getExternalStorageDirectory(), "CloneCamera").listFiles();
 		assertEquals(1, oFiles.length);
 		assertEquals("image/jpeg", decodedType(oFiles[0]));
+		assertTrue(oFiles[0].getName().endsWith(".jpg"));
+
+		// Saved again within the second: a second picture beside the first.
+		ShadowToast.reset();
+		click(_menu, R.id.share_menu_save_btn);
+		waitForToast();
+		assertEquals(2, oFiles[0].getParentFile().listFiles().length);
 	}
 
 	@Test

@@ -19,7 +19,8 @@ import java.util.ArrayList;
 public class NavigationBar extends RelativeLayout
 {
 	/**
-	 * Holds the most recently constructed bar; null until one is built.
+	 * Holds the most recently constructed bar; null until one is built and after it leaves its
+	 * window.
 	 */
 	public static NavigationBar instance = null;
 
@@ -112,6 +113,18 @@ public class NavigationBar extends RelativeLayout
 	public void onFinishInflate()
 	{
 		initialize();
+	}
+	
+	/**
+	 * A bar leaving its window lets go of the static reference, so its destroyed activity can be
+	 * freed. A newer bar already built keeps it.
+	 */
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		if(instance == this)
+			instance = null;
 	}
 	
 	private void onButtonClicked(View v)

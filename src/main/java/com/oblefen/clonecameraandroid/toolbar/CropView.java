@@ -113,8 +113,8 @@ public class CropView extends FrameLayout implements View.OnTouchListener
 			arrHorizontal.add(_btnCT);
 			arrHorizontal.add(_btnRT);
 			ArrayList<View> arrVirtical = new ArrayList<View>();
-			arrHorizontal.add(_btnL);
-			arrHorizontal.add(_btnLB);
+			arrVirtical.add(_btnL);
+			arrVirtical.add(_btnLB);
 			map.put(TAG_BTN_HORIZONTAL, arrHorizontal);
 			map.put(TAG_BTN_VIRTICAL, arrVirtical);
 

@@ -194,7 +194,7 @@ public class FilterSelectView extends SubPopup {
 		if(oCropRect != null)
 		{
 			oBmp = Bitmap.createBitmap(oOriginalBmp, oCropRect.left, oCropRect.top, oCropRect.width(), oCropRect.height(), null, false);
-			needRecycle = true;
+			needRecycle = oBmp != oOriginalBmp;
 		}
 		
 		Bitmap thumbnail = makeThumbnail(oBmp);
@@ -249,7 +249,7 @@ public class FilterSelectView extends SubPopup {
 		if(oCropRect != null)
 		{
 			oBmp = Bitmap.createBitmap(oOriginalBmp, oCropRect.left, oCropRect.top, oCropRect.width(), oCropRect.height(), null, false);
-			needRecycle = true;
+			needRecycle = oBmp != oOriginalBmp;
 		}
 		Bitmap thumbnail = makeThumbnail(oBmp);
 		// Thumbnails call these filters with true, while makeFilteredImage calls them with false
@@ -303,7 +303,7 @@ public class FilterSelectView extends SubPopup {
 		if(oCropRect != null)
 		{
 			oBmp = Bitmap.createBitmap(oOriginalBmp, oCropRect.left, oCropRect.top, oCropRect.width(), oCropRect.height(), null, false);
-			needRecycle = true;
+			needRecycle = oBmp != oOriginalBmp;
 		}
 		
 		Bitmap thumbnail = makeThumbnail(oBmp);

@@ -46,6 +46,12 @@ public class FilterSelectViewItem extends FrameLayout {
 
     public FilterSelectViewItem(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
+        if ( layoutInflater != null)
+        {
+            layoutInflater.inflate(R.layout.filter_select_view_item, this);
+        }
+        initialize();
     }
 
     protected void initialize()
@@ -87,7 +93,7 @@ public class FilterSelectViewItem extends FrameLayout {
 
     public void destroy()
     {
-        _Image.recycle();    // 메모리 해제
+        recycleImage();    // 메모리 해제
         _ImageButton.setTag(null);
         DataManager.unBindResources(this);
     }

@@ -278,15 +278,18 @@ public class ShareMenu extends FrameLayout implements  View.OnTouchListener   {
         Calendar c = Calendar.getInstance();
         File DirPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/CloneCamera/");
         // Fields are concatenated without padding. For example, hour 9, minute 5 and second 7
-        // contribute "957". The name has one-second resolution.
-        File fileCheck = new File( DirPath, String.valueOf(c.get(Calendar.YEAR)) + String.valueOf(c.get(Calendar.MONTH)) + String.valueOf(c.get(Calendar.DAY_OF_MONTH)) + String.valueOf(c.get(Calendar.HOUR_OF_DAY)) + String.valueOf(c.get(Calendar.MINUTE)) + String.valueOf(c.get(Calendar.SECOND)) +".png");
+        // contribute "957". The name has one-second resolution; a name already taken gets a
+        // counter, as in "..957_1.jpg", so no earlier picture is overwritten.
+        String strName = String.valueOf(c.get(Calendar.YEAR)) + String.valueOf(c.get(Calendar.MONTH)) + String.valueOf(c.get(Calendar.DAY_OF_MONTH)) + String.valueOf(c.get(Calendar.HOUR_OF_DAY)) + String.valueOf(c.get(Calendar.MINUTE)) + String.valueOf(c.get(Calendar.SECOND));
+        File fileCheck = new File( DirPath, strName + ".jpg");
 
         OutputStream out = null;
         try {
             // mkdir creates only the last level and its result is ignored. A missing directory
             // shows up as an exception from createNewFile or the stream.
             DirPath.mkdir();//경로 없을시 생성.
-            fileCheck.createNewFile();
+            for (int n = 1; !fileCheck.createNewFile(); n++)
+                fileCheck = new File( DirPath, strName + "_" + n + ".jpg");
             out = new FileOutputStream(fileCheck);
             a_Bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out); //이미지 압축
         } catch (Exception e) {

@@ -132,6 +132,8 @@ public class SubToolbar_Filter extends SubToolbar implements NavigationBarListen
 		PVIndicator.getInstance(_context).startAnimation(DataManager._resultActivity._container);
 		
 		_selectView = new FilterSelectView(_context);
+		// The worker and its post keep to this view, whatever the field holds later.
+		final FilterSelectView oSelectView = _selectView;
 		
 		// The Handler binds to the calling thread's Looper. The posted runnable then adds the view
 		// on the UI thread, which view changes require.
@@ -147,14 +149,20 @@ public class SubToolbar_Filter extends SubToolbar implements NavigationBarListen
 			{
 				// Preview loading runs on the worker thread, so it does not block the UI while the
 				// indicator animates.
-				_selectView.loadImages(E_FILTER_MODE.E_FILTER_MODE_COLOR);
-				_selectView.setOnFilterSelectViewListener(filter);
+				final RuntimeException oError = loadPreviews(oSelectView, E_FILTER_MODE.E_FILTER_MODE_COLOR);
+				oSelectView.setOnFilterSelectViewListener(filter);
 				
 				h.post(new Runnable()
 				{
 					@Override
 					public void run() 
 					{
+						// Another category, Cancel or Done dismissed this view meanwhile; a failure of its
+						// loading then ends here.
+						if(oSelectView != _selectView)
+							return;
+						if(oError != null)
+							throw oError;
 						Rect oContentFrame = DataManager._resultActivity.getContentAreaSize();
 						FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(oContentFrame.width(), oContentFrame.height(), Gravity.TOP);
 						lp.topMargin = oContentFrame.top;
@@ -169,6 +177,23 @@ public class SubToolbar_Filter extends SubToolbar implements NavigationBarListen
 			}
 		}).start();
 
+	}
+	
+	/**
+	 * Runs on a worker and hands back what loading threw, if anything. Cancel or Done may take
+	 * the editing image away meanwhile; the post, on the UI thread, then finds the view dismissed.
+	 */
+	private RuntimeException loadPreviews(FilterSelectView a_oView, E_FILTER_MODE a_eMode)
+	{
+		try
+		{
+			a_oView.loadImages(a_eMode);
+		}
+		catch(RuntimeException e)
+		{
+			return e;
+		}
+		return null;
 	}
 	
 	private void onButtonClicked(View v)
@@ -199,6 +224,8 @@ public class SubToolbar_Filter extends SubToolbar implements NavigationBarListen
 			PVIndicator.getInstance(_context).startAnimation((ViewGroup)getParent());
 			
 			_selectView = new FilterSelectView(_context);
+			// The worker and its post keep to this view, whatever the field holds later.
+			final FilterSelectView oSelectView = _selectView;
 			
 			final Handler h = new Handler();
 			
@@ -209,14 +236,18 @@ public class SubToolbar_Filter extends SubToolbar implements NavigationBarListen
 				@Override
 				public void run() 
 				{
-					_selectView.loadImages(E_FILTER_MODE.E_FILTER_MODE_RETRO);
-					_selectView.setOnFilterSelectViewListener(filter);
+					final RuntimeException oError = loadPreviews(oSelectView, E_FILTER_MODE.E_FILTER_MODE_RETRO);
+					oSelectView.setOnFilterSelectViewListener(filter);
 					
 					h.post(new Runnable()
 					{
 						@Override
 						public void run() 
 						{
+							if(oSelectView != _selectView)
+								return;
+							if(oError != null)
+								throw oError;
 							Rect oContentFrame = DataManager._resultActivity.getContentAreaSize();
 							FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(oContentFrame.width(), oContentFrame.height(), Gravity.TOP);
 							lp.topMargin = oContentFrame.top;
@@ -235,6 +266,8 @@ public class SubToolbar_Filter extends SubToolbar implements NavigationBarListen
 			PVIndicator.getInstance(_context).startAnimation((ViewGroup)getParent());
 			
 			_selectView = new FilterSelectView(_context);
+			// The worker and its post keep to this view, whatever the field holds later.
+			final FilterSelectView oSelectView = _selectView;
 			
 			final Handler h = new Handler();
 			
@@ -245,14 +278,18 @@ public class SubToolbar_Filter extends SubToolbar implements NavigationBarListen
 				@Override
 				public void run() 
 				{
-					_selectView.loadImages(E_FILTER_MODE.E_FILTER_MODE_SPECIAL);
-					_selectView.setOnFilterSelectViewListener(filter);
+					final RuntimeException oError = loadPreviews(oSelectView, E_FILTER_MODE.E_FILTER_MODE_SPECIAL);
+					oSelectView.setOnFilterSelectViewListener(filter);
 					
 					h.post(new Runnable()
 					{
 						@Override
 						public void run() 
 						{
+							if(oSelectView != _selectView)
+								return;
+							if(oError != null)
+								throw oError;
 							Rect oContentFrame = DataManager._resultActivity.getContentAreaSize();
 							FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(oContentFrame.width(), oContentFrame.height(), Gravity.TOP);
 							lp.topMargin = oContentFrame.top;
@@ -314,6 +351,9 @@ public class SubToolbar_Filter extends SubToolbar implements NavigationBarListen
 	{
 		if(_selectView != null)
 			_selectView.dismiss();
+		// A loader still running then finds its view gone and attaches nothing.
+		_selectView = null;
+		PVIndicator.getInstance(_context).stopAnimation();
 		
 		super.dismiss();
 		

@@ -121,8 +121,12 @@ public class TextBox extends ImageView {
 			 * 텍스트 엠티 피트를 위한 비율 최초 비율 계산 
 			*/
 			_fBaseScale = _fInitTextWidth / _fBitmapWidth;
+			// Rebuilt as onRotation does, so a new text keeps the box's angle and place.
+			_TextMatrix.reset();
+			_TextMatrix.postRotate( _fCurAngle, _fBitmapWidth / 2, _fBitmapHeight / 2 );
 			// postScale multiplies into whatever the matrix already holds.
 			_TextMatrix.postScale( _fBaseScale, _fBaseScale );
+			_TextMatrix.postTranslate( _oImagePosition.x, _oImagePosition.y );
 			
 			// Example: an initial width of 100 allows pinching between 20 (x0.2) and 200 (x2.0).
 			_fMinTextWidth = _fInitTextWidth * _fMin_Scale;
@@ -192,6 +196,16 @@ public class TextBox extends ImageView {
 		
 		// Starts at once and repeats every 100 ms.
 		_timer.schedule( oTask, 0, 100 );
+	}
+	
+	/*
+	 * 화면에서 제거될 때 타이머 정지 
+	 */
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		_timer.cancel();
 	}
 
 	/*
@@ -323,6 +337,8 @@ public class TextBox extends ImageView {
 		_duringPintch = false;
 		// Folding the factor into the base means the next pinch starts from the size now shown.
 		_fBaseScale = _fCurScale * _fBaseScale ;
+		// The factor now lives in the base, so a later rotation does not apply it again.
+		_fCurScale = 1.0f;
 		_InitDist = 0;
 		// Tells the next move to re-anchor, so lifting one finger does not make the text jump.
 		_bJustendPinch = true;

@@ -123,12 +123,13 @@ public class Text_Input_View extends SubPopup implements NavigationBarListener{
 				if ( _nPrevLineCount != 0 && lineCount > _nPrevLineCount && s.charAt(s.length() - 1) != '\n' )
 					s.insert(s.length() - 1, "\n" ) ;
 				
-				int len = _textView.length();
+				int len = s.toString().trim().length();
 				
 				// 1 개도 입력이 안되있을 경우 완료 버튼 비활성화 
 				if ( len  == 0 )
 				{
-					// Keeps Done disabled for empty input. endInput checks the length again.
+					// Keeps Done disabled for empty or blank input, which has no width to fit. endInput
+					// checks the length again.
 					NavigationBar.getInstance().setBtnEnable(NavigationBar.E_NAVIGATION_BAR_BTN.E_NAVIGATION_BAR_BTN_DONE, false );
 				}
 				else
@@ -162,7 +163,7 @@ public class Text_Input_View extends SubPopup implements NavigationBarListener{
 		 */
 		CharSequence text = _textView.getText();
 		
-		if ( text.length() >= 1 )
+		if ( text.toString().trim().length() >= 1 )
 		{
 			/*
 			 * 텍스트 객체를 설정한다.
