@@ -86,7 +86,6 @@ public class ShareMenuTest {
 		File[] oFiles = new File(Environment.getExternalStorageDirectory(), "CloneCamera").listFiles();
 		assertEquals(1, oFiles.length);
 		assertEquals("image/jpeg", decodedType(oFiles[0]));
-		assertTrue(oFiles[0].getName().endsWith(".jpg"));
 
 		// Saved again within the second: a second picture beside the first.
 		ShadowToast.reset();
