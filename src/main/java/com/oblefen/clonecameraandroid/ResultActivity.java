@@ -455,10 +455,10 @@ public class ResultActivity extends Activity
 		// Each edge is inset by 25 px. With a 480 px wide bar, a 92 px bar height, an 800 px
 		// container and a 114 px toolbar with no sub-toolbar, the result is left 25, right 455,
 		// top 117, bottom 661.
-		oRect.left			   += 25;
-		oRect.right			   -= 25;
-		oRect.bottom		   -= 25;
-		oRect.top			   += 25;
+		oRect.left			   += FITTING_AREA_MARGIN;
+		oRect.right			   -= FITTING_AREA_MARGIN;
+		oRect.bottom		   -= FITTING_AREA_MARGIN;
+		oRect.top			   += FITTING_AREA_MARGIN;
 		return oRect;
 	}
 	
