@@ -373,7 +373,7 @@ public class ResultActivity extends Activity
 									  String.valueOf(oCal.get(Calendar.SECOND));
 		File filePath = new File(DirPath, strName + ".png");
 		OutputStream out = null;
-		Exception Exception = null;
+		Exception oException = null;
 
 		try
 		{
@@ -386,7 +386,7 @@ public class ResultActivity extends Activity
 		}
 		catch (Exception e)
 		{
-			Exception = e;
+			oException = e;
 		}
 		finally
 		{
@@ -397,10 +397,10 @@ public class ResultActivity extends Activity
 			}
 			catch (IOException e)
 			{
-				Exception = e;
+				oException = e;
 			}
 		}
-		return Exception;
+		return oException;
 	}
 	
 	MediaScannerConnection	_mediaConnector			= null;
