@@ -81,8 +81,8 @@ public class ManView extends View
                     // The cast truncates coordinates to whole units before scaling.
                     float fX = (int)_oAnimationPointArray.get(i).x;
                     float fY = (int)_oAnimationPointArray.get(i).y;
-                    fX = (float) (fX * (_scaleFactor * 0.6000000000000001));
-                    fY = (float) (fY * (_scaleFactor * 0.6000000000000001));
+                    fX = (float) (fX * (_scaleFactor * (0.75 * 0.8)));
+                    fY = (float) (fY * (_scaleFactor * (0.75 * 0.8)));
                     oPath.lineTo(fX, fY);
                 }
 
@@ -92,8 +92,8 @@ public class ManView extends View
                     int nIdx = i;
                     float fX = (int)_oAnimationPointArray.get(_oAnimationPointArray.size() - nIdx - 1).x;
                     float fY = (int)_oAnimationPointArray.get(_oAnimationPointArray.size() - nIdx - 1).y;
-                    fX = (float) ((80.0f - fX + 80.0f) * (_scaleFactor * 0.6000000000000001));
-                    fY = (float) (fY * (_scaleFactor * 0.6000000000000001));
+                    fX = (float) ((80.0f - fX + 80.0f) * (_scaleFactor * (0.75 * 0.8)));
+                    fY = (float) (fY * (_scaleFactor * (0.75 * 0.8)));
                     oPath.lineTo(fX, fY);
                 }
             }
@@ -105,8 +105,8 @@ public class ManView extends View
                 {
                     float fX = (int)_oAnimationPointArray.get(i).x;
                     float fY = (int)_oAnimationPointArray.get(i).y;
-                    fX = (float) (fX * (_scaleFactor * 0.6000000000000001));
-                    fY = (float) (fY * (_scaleFactor * 0.6000000000000001));
+                    fX = (float) (fX * (_scaleFactor * (0.75 * 0.8)));
+                    fY = (float) (fY * (_scaleFactor * (0.75 * 0.8)));
                     oPath.lineTo(fX, fY);
                 }
             }
