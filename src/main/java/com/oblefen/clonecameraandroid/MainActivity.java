@@ -36,12 +36,12 @@ public class MainActivity extends Activity{
     public final int MARGIN_ICON_RIGHT = 10;
     public final int MARGIN_ICON_LEFT = 10;
     private ImageButton _btnInstagram = null;
-    private ImageButton _btnFb = null;
+    private ImageButton _btnTutorial = null;
     private ImageButton _btnTw = null;
     public RelativeLayout _container = null;
     MainMenu _mainMenu = null;
 
-    Context c = null;
+    Context _context = null;
     private PVLicense _licenseModule = null;
 
     @Override
@@ -90,7 +90,7 @@ public class MainActivity extends Activity{
 
         setContentView(R.layout.activity_main);
 
-        c = this;
+        _context = this;
 
         DataManager.sharedManager().initPreference(this);
         _container = (RelativeLayout)findViewById(R.id.mainActivity_container);
@@ -116,8 +116,8 @@ public class MainActivity extends Activity{
             }
         });
 
-        _btnFb = (ImageButton)findViewById(R.id.btnMainFb);
-        _btnFb.setOnClickListener( new ImageButton.OnClickListener() {
+        _btnTutorial = (ImageButton)findViewById(R.id.btnMainFb);
+        _btnTutorial.setOnClickListener( new ImageButton.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The tutorial replaces this screen. Finishing here means Back from the tutorial
