@@ -33,7 +33,7 @@ public class TutorialMenu extends Activity
         setContentView(R.layout.activity_tutorial_main);
         
         _context = getApplicationContext();
-        _this = (TutorialMenu)this;
+        _this = this;
         
         // Read once here and refreshed only when the purchase popup closes.
         _hasPurchased = DataManager.sharedManager().isUnlockedTutorial();

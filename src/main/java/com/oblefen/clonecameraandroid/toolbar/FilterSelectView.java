@@ -152,7 +152,7 @@ public class FilterSelectView extends SubPopup {
 	    float    ratio = Math.max(wratio, hratio);
 	     
 	    //compute the thumbnail's largest dimension
-	    if (ratio == (float) wratio) {
+	    if (ratio == wratio) {
 	        thumb_width = width;
 	        thumb_height = (image.getHeight()*thumb_width)/image.getWidth();
 	    }

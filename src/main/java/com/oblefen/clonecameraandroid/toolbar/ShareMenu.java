@@ -171,7 +171,7 @@ public class ShareMenu extends FrameLayout implements  View.OnTouchListener   {
     private void  onButtonClicked( View v ){
         // Buttons are matched by identity; a view matching none of them is ignored.
         if( _btnClose == v) {
-			((ViewGroup)this.getParent()).removeView( (ShareMenu)this );
+			((ViewGroup)this.getParent()).removeView( this );
         }
         else if ( _btnFacebook == v ){
             if (FacebookEngine.getInstance().isLogin()) {

@@ -113,7 +113,7 @@ public class SubToolbar_Adjust extends SubToolbar implements NavigationBarListen
         
         PVCCCore ccCore = DataManager.sharedManager().cccore;
 
-        Bitmap originalBitmap = ((android.graphics.drawable.BitmapDrawable)DataManager._edittingImage.getDrawable()).getBitmap();
+        Bitmap originalBitmap = ((BitmapDrawable)DataManager._edittingImage.getDrawable()).getBitmap();
 
         // The current bitmap is stored in the ADJUST backup slot, and dismiss clears the same
         // slot. Each initialize must be paired with a dismiss.
@@ -122,7 +122,7 @@ public class SubToolbar_Adjust extends SubToolbar implements NavigationBarListen
     
     protected void adjustImage(E_SUB_ADJUST_ANI a_eAniType) {
 
-        Bitmap originalBitmap = ((android.graphics.drawable.BitmapDrawable)DataManager._edittingImage.getDrawable()).getBitmap();
+        Bitmap originalBitmap = ((BitmapDrawable)DataManager._edittingImage.getDrawable()).getBitmap();
 
         // The shown bitmap is recycled before the new ARGB_8888 one is allocated, so two full-size
         // pixel buffers are not held at once. The result is read back from the ADJUST backup, not
